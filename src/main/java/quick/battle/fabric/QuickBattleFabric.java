@@ -55,7 +55,7 @@ public class QuickBattleFabric implements ModInitializer {
                 QuickBattleInitiatePacket.TYPE,
                 (payload, context) -> {
                     // Execute on the server thread
-                    context.player().field_13995.execute(() -> QuickBattleInitiatePacket.handle(payload, context.player()));
+                    context.player().server.execute(() -> QuickBattleInitiatePacket.handle(payload, context.player()));
                 }
         );
     }

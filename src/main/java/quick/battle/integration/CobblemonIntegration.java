@@ -435,7 +435,7 @@ public class CobblemonIntegration {
             Method method = getCachedMethod(pokemonClass, "getDisplayName");
             Object displayName = method.invoke(pokemon);
             // Try to get the string from the MutableText
-            return displayName.toString();
+            return ((net.minecraft.network.chat.Component) displayName).getString();
         } catch (Exception e) {
             return "Pokemon";
         }

@@ -8,10 +8,10 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.minecraft.class_1297;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_746;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -49,11 +49,11 @@ public class QuickBattleFabricClient implements ClientModInitializer {
 
         // Register HUD render callback for battle indicator, effects, and result UI
         HudRenderCallback.EVENT.register((guiGraphics, tickDelta) -> {
-            class_310 mc = class_310.method_1551();
-            if (mc.field_1755 != null || mc.field_1724 == null) return;
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.screen != null || mc.player == null) return;
 
             TargetIndicatorRenderer.renderHUD(guiGraphics, tickDelta);
-            BattleEffectsRenderer.render(guiGraphics, tickDelta.method_60637(false));
+            BattleEffectsRenderer.render(guiGraphics, tickDelta.getGameTimeDeltaPartialTick(false));
         });
 
         // Register result packet handler
@@ -63,7 +63,7 @@ public class QuickBattleFabricClient implements ClientModInitializer {
         );
     }
 
-    private void onClientTick(class_310 client) {
+    private void onClientTick(Minecraft client) {
         // Tick Pokemon targeting
         PokemonTargeting.tick(client);
 
@@ -76,14 +76,14 @@ public class QuickBattleFabricClient implements ClientModInitializer {
         }
 
         // Check if in menu
-        if (client.field_1755 != null || client.field_1724 == null) {
+        if (client.screen != null || client.player == null) {
             wasKeyDown = false;
             wasControllerButtonDown = false;
             return;
         }
 
         // === Keyboard Input ===
-        long window = client.method_22683().method_4490();
+        long window = client.getWindow().getWindow();
         int configuredKey = QuickBattleConfig.get().getQuickBattleKey();
         boolean isKeyDown = configuredKey >= 0 && GLFW.glfwGetKey(window, configuredKey) == GLFW.GLFW_PRESS;
 
@@ -146,33 +146,33 @@ public class QuickBattleFabricClient implements ClientModInitializer {
         }
     }
 
-    private void onQuickBattlePressed(class_310 client) {
-        class_746 player = client.field_1724;
+    private void onQuickBattlePressed(Minecraft client) {
+        LocalPlayer player = client.player;
         if (player == null) return;
 
         if (isPlayerInBattle()) {
-            player.method_7353(class_2561.method_43471("quickbattle.error.in_battle"), true);
+            player.displayClientMessage(Component.translatable("quickbattle.error.in_battle"), true);
             return;
         }
 
         int configCooldown = QuickBattleConfig.get().getCooldownTicks();
         if (configCooldown > 0 && cooldownTicks > 0) {
             double secondsLeft = cooldownTicks / 20.0;
-            player.method_7353(class_2561.method_43469("quickbattle.error.on_cooldown", String.format("%.1f", secondsLeft)), true);
+            player.displayClientMessage(Component.translatable("quickbattle.error.on_cooldown", String.format("%.1f", secondsLeft)), true);
             return;
         }
 
-        class_1297 target = PokemonTargeting.getNearestPokemon();
+        Entity target = PokemonTargeting.getNearestPokemon();
         if (target == null) {
             if (QuickBattleConfig.get().isAutoTargetMode()) {
-                player.method_7353(class_2561.method_43471("quickbattle.error.no_target_auto"), true);
+                player.displayClientMessage(Component.translatable("quickbattle.error.no_target_auto"), true);
             } else {
-                player.method_7353(class_2561.method_43471("quickbattle.error.no_target_raycast"), true);
+                player.displayClientMessage(Component.translatable("quickbattle.error.no_target_raycast"), true);
             }
             return;
         }
 
-        if (target.method_5628() == lastTargetedPokemonId) {
+        if (target.getId() == lastTargetedPokemonId) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastTargetedTime < POKEMON_LOCK_DURATION) {
                 return;
@@ -181,23 +181,23 @@ public class QuickBattleFabricClient implements ClientModInitializer {
         }
 
         if (isPokemonBeingCaptured(target)) {
-            player.method_7353(class_2561.method_43471("quickbattle.error.being_captured"), true);
+            player.displayClientMessage(Component.translatable("quickbattle.error.being_captured"), true);
             return;
         }
 
         if (TargetIndicatorRenderer.hasNoUsableBattleMove()) {
-            player.method_7353(class_2561.method_43471("quickbattle.error.no_usable_move"), true);
+            player.displayClientMessage(Component.translatable("quickbattle.error.no_usable_move"), true);
             return;
         }
 
         int selectedSlot = getSelectedSlot();
-        lastTargetedPokemonId = target.method_5628();
+        lastTargetedPokemonId = target.getId();
         lastTargetedTime = System.currentTimeMillis();
 
-        ClientPlayNetworking.send(new QuickBattleInitiatePacket(target.method_5628(), selectedSlot));
+        ClientPlayNetworking.send(new QuickBattleInitiatePacket(target.getId(), selectedSlot));
 
         cooldownTicks = configCooldown;
-        player.method_7353(class_2561.method_43471("quickbattle.initiated"), true);
+        player.displayClientMessage(Component.translatable("quickbattle.initiated"), true);
     }
 
     private boolean isPlayerInBattle() {
@@ -212,7 +212,7 @@ public class QuickBattleFabricClient implements ClientModInitializer {
         }
     }
 
-    private boolean isPokemonBeingCaptured(class_1297 pokemon) {
+    private boolean isPokemonBeingCaptured(Entity pokemon) {
         try {
             Method isBusy = pokemon.getClass().getMethod("isBusy");
             Object result = isBusy.invoke(pokemon);

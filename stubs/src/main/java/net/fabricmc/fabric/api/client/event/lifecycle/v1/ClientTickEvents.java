@@ -1,0 +1,15 @@
+// Stand-in for Fabric API (not served by any registry here): plain, called members only.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>(callbacks -> client -> {
+        for (EndTick callback : callbacks) callback.onEndTick(client);
+    });
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+}
