@@ -55,6 +55,7 @@ public class PokemonTargeting {
         
         // Retourner le plus proche
         return candidates.stream()
+            .filter(e -> e.distanceToSqr(player) <= maxDistance * maxDistance)
             .min(Comparator.comparingDouble(e -> e.distanceToSqr(player)))
             .orElse(null);
     }
