@@ -40,19 +40,30 @@ class StartAndSettingsTest {
     }
 
     @Test
+    void aMalformedFileGivesTheDefaults(@TempDir Path gameDir) throws Exception {
+        Files.writeString(Files.createDirectories(gameDir.resolve("config")).resolve(FILE), "{\"cooldownTicks\": 100,,");
+        startNeoForge(gameDir);
+
+        assertEquals(40, QuickBattleConfig.get().getCooldownTicks());
+    }
+
+    @Test
     void neoForgeTakesTheValuesOfAnExistingFile(@TempDir Path gameDir) throws Exception {
         Path file = Files.createDirectories(gameDir.resolve("config")).resolve(FILE);
         String json = "{\"cooldownTicks\": 100, \"allowLegendary\": true}";
         Files.writeString(file, json);
-        FMLPaths.loadAbsolutePaths(gameDir);
-        ModContainer container = new ModContainer(QuickBattleCommon.MOD_ID);
-        ModLoadingContext.get().setActiveContainer(container);
-
-        new QuickBattleNeoForge(container.getEventBus());
+        startNeoForge(gameDir);
 
         assertEquals(100, QuickBattleConfig.get().getCooldownTicks());
         assertTrue(QuickBattleConfig.get().isAllowLegendary());
         assertEquals(71, QuickBattleConfig.get().getQuickBattleKey());
         assertEquals(json, Files.readString(file));
+    }
+
+    private static void startNeoForge(Path gameDir) {
+        FMLPaths.loadAbsolutePaths(gameDir);
+        ModContainer container = new ModContainer(QuickBattleCommon.MOD_ID);
+        ModLoadingContext.get().setActiveContainer(container);
+        new QuickBattleNeoForge(container.getEventBus());
     }
 }

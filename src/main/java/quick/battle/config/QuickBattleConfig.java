@@ -2,6 +2,7 @@ package quick.battle.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -106,7 +107,7 @@ public class QuickBattleConfig {
             try {
                 String json = Files.readString(configPath);
                 INSTANCE = GSON.fromJson(json, QuickBattleConfig.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 QuickBattleCommon.LOGGER.error("Failed to load config, using defaults", e);
                 INSTANCE = new QuickBattleConfig();
                 save();
