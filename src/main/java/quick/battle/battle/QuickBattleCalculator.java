@@ -15,7 +15,7 @@ public class QuickBattleCalculator {
 
     // The mod's type chart: attack type|super effective against|not very effective against|no effect on
     private static final String[] TYPE_CHART = {
-        "normal|||ghost",
+        "normal||rock steel|ghost",
         "fire|grass ice bug steel|fire water rock dragon|",
         "water|fire ground rock|water grass dragon|",
         "grass|water ground rock|fire grass poison flying bug dragon steel|",

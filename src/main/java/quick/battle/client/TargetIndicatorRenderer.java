@@ -260,7 +260,9 @@ public class TargetIndicatorRenderer {
         
         // Battle prevention OR win chance
         if (isPreventedSpecial) {
-            String symbol = isShiny ? "✦" : (isLegendary ? "⚔" : (isMythical ? "✨" : (isUltraBeast ? "⬡" : "⚡")));
+            String symbol = isShiny ? "✦" : (isLegendary && !QuickBattleConfig.get().isAllowLegendary() ? "⚔"
+                : (isMythical && !QuickBattleConfig.get().isAllowMythical() ? "✨"
+                : (isUltraBeast && !QuickBattleConfig.get().isAllowUltraBeast() ? "⬡" : "⚡")));
             graphics.drawString(mc.font, symbol + " " + preventedType + "!", textX, textY, preventedColor, false);
             textY += lineHeight;
         } else if (firstMoveIsStatus) {
@@ -444,7 +446,7 @@ public class TargetIndicatorRenderer {
         
         // Draw rotating scan lines (only when not off-screen for cleaner look)
         if (!offScreen) {
-            int scanColor = isSpecial ? (glowColor & 0x30FFFFFF) : 0x30FF4444; // Faint version
+            int scanColor = isSpecial ? ((glowColor & 0x00FFFFFF) | 0x30000000) : 0x30FF4444; // Faint version
             drawRotatingScanLines(graphics, centerX, centerY, distance - 3, rotationAngle, scanColor);
         }
     }
@@ -1047,6 +1049,7 @@ public class TargetIndicatorRenderer {
             defenseType.equals("dark"))) return 2.0;
         
         // Not very effective (0.5x)
+        if (attackType.equals("normal") && (defenseType.equals("rock") || defenseType.equals("steel"))) return 0.5;
         if (attackType.equals("fire") && (defenseType.equals("fire") || defenseType.equals("water") || 
             defenseType.equals("rock") || defenseType.equals("dragon"))) return 0.5;
         if (attackType.equals("water") && (defenseType.equals("water") || defenseType.equals("grass") || 

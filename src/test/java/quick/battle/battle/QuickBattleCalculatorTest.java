@@ -63,6 +63,7 @@ class QuickBattleCalculatorTest {
         assertEquals(0.5, effectiveness(special("ember", FIRE, 40), "squirtle"));
         assertEquals(1.0, effectiveness(physical("tackle", NORMAL, 40), "squirtle"));
         assertEquals(0.0, effectiveness(physical("tackle", NORMAL, 40), "gastly"));
+        assertEquals(0.5, effectiveness(physical("tackle", NORMAL, 40), "geodude"));
         // Dual types multiply: water on rock/ground, grass on grass/poison
         assertEquals(4.0, effectiveness(special("water_gun", WATER, 40), "geodude"));
         QuickBattleResult quarter = QuickBattleCalculator.calculateBattle(
