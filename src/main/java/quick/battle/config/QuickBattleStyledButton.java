@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
@@ -90,5 +91,10 @@ public class QuickBattleStyledButton extends Button {
                     SoundEvents.UI_BUTTON_CLICK, 1.0f));
             super.onPress();
         }
+    }
+
+    /** onPress plays the click itself: the widget's own click sound would double it. */
+    @Override
+    public void playDownSound(SoundManager soundManager) {
     }
 }

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft 1.21.1 (not served by any registry here): plain, called members only.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvents;
 
 public abstract class AbstractWidget {
     public boolean active = true;
@@ -34,11 +38,16 @@ public abstract class AbstractWidget {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    /** Left button, active, visible and inside -> onClick. */
+    /** Left button, active, visible and inside -> the click sound, then onClick. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        playDownSound(Minecraft.getInstance().getSoundManager());
         onClick(mouseX, mouseY);
         return true;
+    }
+
+    public void playDownSound(SoundManager soundManager) {
+        soundManager.play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0f));
     }
 
     public void onClick(double mouseX, double mouseY) {
