@@ -1204,7 +1204,10 @@ public class CobblemonIntegration {
                         if (method.getName().equals("invoke")) {
                             return unit; // Return Kotlin Unit instance
                         }
-                        return method.invoke(proxy, args);
+                        // equals, hashCode, toString: answered here, since invoking them on the proxy recurses
+                        if (method.getName().equals("equals")) return proxy == args[0];
+                        if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                        return "noOpLambda";
                     }
                 );
 
@@ -1254,7 +1257,10 @@ public class CobblemonIntegration {
                         if (method.getName().equals("invoke")) {
                             return unit; // Return Kotlin Unit instance
                         }
-                        return method.invoke(proxy, args);
+                        // equals, hashCode, toString: answered here, since invoking them on the proxy recurses
+                        if (method.getName().equals("equals")) return proxy == args[0];
+                        if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                        return "noOpLambda";
                     }
                 );
 
