@@ -241,6 +241,7 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
                         if (QuickBattleConfig.get().isEVYieldEnabled()) {
                             String evMessage = formatEVMessage(awardedEvs);
                             if (!evMessage.isEmpty()) {
+                                if (rewardMsg.length() > 0) rewardMsg.append(", ");
                                 rewardMsg.append(evMessage);
                             }
                         }
@@ -359,9 +360,8 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
             if (evYields[i] > 0) {
                 if (sb.length() > 0) {
                     sb.append(", ");
-                } else {
-                    sb.append(", +");
                 }
+                sb.append("+");
                 
                 // Resolve the stat name through its translation key
                 String statName = Component.translatable(translationKeys[i]).getString();
