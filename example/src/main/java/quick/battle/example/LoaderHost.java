@@ -138,7 +138,7 @@ record LoaderHost(Consumer<Minecraft> clientTick, Consumer<MinecraftServer> serv
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = root.relativize(file).toString();
                 if (name.endsWith(".class")) {
-                    classes.add(Class.forName(name.replace(".class", "").replace('/', '.'), false, LoaderHost.class.getClassLoader()));
+                    classes.add(Class.forName(name.replace(".class", "").replace(root.getFileSystem().getSeparator(), "."), false, LoaderHost.class.getClassLoader()));
                 }
             }
         }
