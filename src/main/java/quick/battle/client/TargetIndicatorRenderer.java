@@ -50,8 +50,8 @@ public class TargetIndicatorRenderer {
         renderHUDInternal(graphics, partialTick);
     }
     
-    private static boolean firstMoveIsStatus = false;
-    private static String firstMoveName = "";
+    private static boolean noUsableMove = false;
+    private static String selectedMoveName = "";
     private static float rotationAngle = 0f; // For rotating scan lines
     private static final float ROTATION_SPEED = 2.0f; // Degrees per frame
     private static long lastUpdateTime = 0;
@@ -166,7 +166,7 @@ public class TargetIndicatorRenderer {
         int messageWidth = 0;
         if (isPreventedSpecial) {
             messageWidth = mc.font.width(Component.translatable("quickbattle.overlay.battle_normally").getString()) + padding * 2;
-        } else if (!firstMoveIsStatus) {
+        } else if (!noUsableMove) {
             String bindingText;
             if (isControllerConnected()) {
                 String buttonName = QuickBattleConfigScreen.getControllerButtonDisplayName(QuickBattleConfig.get().getControllerButton());
@@ -212,14 +212,14 @@ public class TargetIndicatorRenderer {
         
         // === BORDER EFFECTS ===
         // Outer border
-        int borderColor = isPreventedSpecial ? preventedColor : (firstMoveIsStatus ? 0xFFFF8800 : BORDER_COLOR);
+        int borderColor = isPreventedSpecial ? preventedColor : (noUsableMove ? 0xFFFF8800 : BORDER_COLOR);
         graphics.fill(boxX, boxY, boxX + boxWidth, boxY + 1, borderColor); // Top
         graphics.fill(boxX, boxY + boxHeight - 1, boxX + boxWidth, boxY + boxHeight, borderColor); // Bottom
         graphics.fill(boxX, boxY, boxX + 1, boxY + boxHeight, borderColor); // Left
         graphics.fill(boxX + boxWidth - 1, boxY, boxX + boxWidth, boxY + boxHeight, borderColor); // Right
         
         // Top highlight line (bright accent)
-        int highlightColor = isPreventedSpecial ? preventedColor : (firstMoveIsStatus ? 0xFFFF8800 : BORDER_HIGHLIGHT);
+        int highlightColor = isPreventedSpecial ? preventedColor : (noUsableMove ? 0xFFFF8800 : BORDER_HIGHLIGHT);
         graphics.fill(boxX + 1, boxY + 1, boxX + boxWidth - 1, boxY + 2, highlightColor);
         
         // Corner accent marks
@@ -265,8 +265,8 @@ public class TargetIndicatorRenderer {
                 : (isUltraBeast && !QuickBattleConfig.get().isAllowUltraBeast() ? "⬡" : "⚡")));
             graphics.drawString(mc.font, symbol + " " + preventedType + "!", textX, textY, preventedColor, false);
             textY += lineHeight;
-        } else if (firstMoveIsStatus) {
-            // Move is status - warn player
+        } else if (noUsableMove) {
+            // No usable move - warn player
             graphics.drawString(mc.font, "⚠ " + Component.translatable("quickbattle.overlay.no_usable_move").getString(), textX, textY, 0xFFFF8800, false);
             textY += lineHeight;
         } else {
@@ -284,7 +284,7 @@ public class TargetIndicatorRenderer {
         // Hint line
         if (isPreventedSpecial) {
             graphics.drawString(mc.font, Component.translatable("quickbattle.overlay.battle_normally").getString(), textX, textY, TEXT_DIM, false);
-        } else if (!firstMoveIsStatus) {
+        } else if (!noUsableMove) {
             // Use controller button if a controller is connected, otherwise use keyboard key
             String bindingText;
             if (isControllerConnected()) {
@@ -311,8 +311,8 @@ public class TargetIndicatorRenderer {
     }
     
     private static void checkMoveAvailability() {
-        firstMoveIsStatus = false;
-        firstMoveName = "";
+        noUsableMove = false;
+        selectedMoveName = "";
         try {
             Object playerPokemon = getSelectedPlayerPokemon();
             if (playerPokemon == null) return;
@@ -327,10 +327,10 @@ public class TargetIndicatorRenderer {
             QuickBattleCalculator.SelectedMove selectedMove = QuickBattleCalculator.selectBestMove(playerPokemon, targetPokemon);
             
             // If no move selected, always warn the player that battling is not possible
-            firstMoveIsStatus = (selectedMove == null);
+            noUsableMove = (selectedMove == null);
             
             if (selectedMove != null) {
-                firstMoveName = getMoveName(selectedMove.move());
+                selectedMoveName = getMoveName(selectedMove.move());
             }
         } catch (Throwable t) {
             // Ignore
@@ -353,14 +353,14 @@ public class TargetIndicatorRenderer {
      */
     public static boolean hasNoUsableBattleMove() {
         checkMoveAvailability();
-        return firstMoveIsStatus;
+        return noUsableMove;
     }
     
     /**
      * Get the name of the selected move for the action bar.
      */
     public static String getSelectedMoveName() {
-        return firstMoveName;
+        return selectedMoveName;
     }
     
     private static void renderScreenReticle(GuiGraphics graphics, Minecraft mc, Entity target, float partialTick, boolean isSpecial, int specialColor) {
