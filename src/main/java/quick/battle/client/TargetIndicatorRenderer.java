@@ -61,8 +61,8 @@ public class TargetIndicatorRenderer {
     private static final int HEADER_BG = 0xF0231E2D;          // Dark header
     private static final int BORDER_COLOR = 0xFF502864;       // Muted purple border
     private static final int BORDER_HIGHLIGHT = 0xFF823CC8;   // Violet accent highlight
-    private static final int ACCENT_GOLD = 0xFFDC2846;        // Red accent
-    private static final int ACCENT_GREEN = 0xFF823CC8;       // Violet accent
+    private static final int ACCENT_RED = 0xFFDC2846;         // Red accent
+    private static final int ACCENT_VIOLET = 0xFF823CC8;      // Violet accent
     private static final int TEXT_PRIMARY = 0xFFFAEBFF;       // Bright white
     private static final int TEXT_SECONDARY = 0xFFE6D2F0;     // Soft lavender white
     private static final int TEXT_DIM = 0xFF8C6EA0;           // Muted purple-gray for hints
@@ -91,7 +91,7 @@ public class TargetIndicatorRenderer {
         
         if (isShiny) {
             isPreventedSpecial = true;
-            preventedColor = 0xFFFFD700; // Gold
+            preventedColor = SHINY_GOLD;
         } else if (!QuickBattleConfig.get().isAllowLegendary() && isLegendary) {
             isPreventedSpecial = true;
             preventedColor = 0xFFFFAA00; // Orange-gold
@@ -212,19 +212,19 @@ public class TargetIndicatorRenderer {
         
         // === BORDER EFFECTS ===
         // Outer border
-        int borderColor = isPreventedSpecial ? preventedColor : (noUsableMove ? 0xFFFF8800 : BORDER_COLOR);
+        int borderColor = isPreventedSpecial ? preventedColor : (noUsableMove ? WARNING_COLOR : BORDER_COLOR);
         graphics.fill(boxX, boxY, boxX + boxWidth, boxY + 1, borderColor); // Top
         graphics.fill(boxX, boxY + boxHeight - 1, boxX + boxWidth, boxY + boxHeight, borderColor); // Bottom
         graphics.fill(boxX, boxY, boxX + 1, boxY + boxHeight, borderColor); // Left
         graphics.fill(boxX + boxWidth - 1, boxY, boxX + boxWidth, boxY + boxHeight, borderColor); // Right
         
         // Top highlight line (bright accent)
-        int highlightColor = isPreventedSpecial ? preventedColor : (noUsableMove ? 0xFFFF8800 : BORDER_HIGHLIGHT);
+        int highlightColor = isPreventedSpecial ? preventedColor : (noUsableMove ? WARNING_COLOR : BORDER_HIGHLIGHT);
         graphics.fill(boxX + 1, boxY + 1, boxX + boxWidth - 1, boxY + 2, highlightColor);
         
         // Corner accent marks
         int cornerSize = 4;
-        int accentColorRed = isPreventedSpecial ? preventedColor : 0xFFDC2846; // Red corners
+        int accentColorRed = isPreventedSpecial ? preventedColor : ACCENT_RED; // Red corners
         int accentColorViolet = isPreventedSpecial ? preventedColor : BORDER_HIGHLIGHT;
         
         // Top-left corner
@@ -267,7 +267,7 @@ public class TargetIndicatorRenderer {
             textY += lineHeight;
         } else if (noUsableMove) {
             // No usable move - warn player
-            graphics.drawString(mc.font, "⚠ " + Component.translatable("quickbattle.overlay.no_usable_move").getString(), textX, textY, 0xFFFF8800, false);
+            graphics.drawString(mc.font, "⚠ " + Component.translatable("quickbattle.overlay.no_usable_move").getString(), textX, textY, WARNING_COLOR, false);
             textY += lineHeight;
         } else {
             // Show win chance
@@ -277,7 +277,7 @@ public class TargetIndicatorRenderer {
         
         // EV yield line
         if (!evString.isEmpty()) {
-            graphics.drawString(mc.font, Component.translatable("quickbattle.overlay.ev").getString() + " " + evString, textX, textY, 0xFF823CC8, false);
+            graphics.drawString(mc.font, Component.translatable("quickbattle.overlay.ev").getString() + " " + evString, textX, textY, ACCENT_VIOLET, false);
             textY += lineHeight;
         }
         
@@ -294,7 +294,7 @@ public class TargetIndicatorRenderer {
                 String keyName = QuickBattleConfigScreen.getKeyDisplayName(QuickBattleConfig.get().getQuickBattleKey());
                 bindingText = "[" + keyName + "] " + Component.translatable("quickbattle.overlay.quick_battle").getString();
             }
-            graphics.drawString(mc.font, bindingText, textX, textY, ACCENT_GOLD, false);
+            graphics.drawString(mc.font, bindingText, textX, textY, ACCENT_RED, false);
         }
     }
     
@@ -553,7 +553,7 @@ public class TargetIndicatorRenderer {
         if (forward <= 0.1) return null;
         
         // Calculate field of view based on game settings
-        double fov = (Integer)mc.options.fov().get();
+        double fov = mc.options.fov().get();
         double halfFovRad = Math.toRadians(fov / 2.0);
         double tanHalfFov = Math.tan(halfFovRad);
         
@@ -709,7 +709,7 @@ public class TargetIndicatorRenderer {
         if (winChance >= 75) return 0xFF44FF44;      // Green - high chance
         if (winChance >= 50) return 0xFFFFFF44;      // Yellow - medium chance
         if (winChance >= 25) return 0xFFFFAA44;      // Orange - low chance
-        return 0xFFFF4444;                            // Red - very low chance
+        return DANGER_COLOR;                          // Red - very low chance
     }
     
     // Cache for EV yields to avoid repeated file reads
@@ -960,9 +960,7 @@ public class TargetIndicatorRenderer {
             Field statusField = categoriesClass.getDeclaredField("STATUS");
             statusField.setAccessible(true);
             Object status = statusField.get(null);
-            boolean isStatus = category.equals(status);
-            
-            return isStatus;
+            return category.equals(status);
         } catch (Throwable t) { return false; }
     }
     
