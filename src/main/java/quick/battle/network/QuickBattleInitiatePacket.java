@@ -167,25 +167,19 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
         }
         
         // Start the animation sequence
-        final Object finalSelectedPokemon = selectedPokemon;
-        final Object finalTargetPokemon = targetPokemon;
-        final Object finalSelectedMove = selectedMove.move();
-        
-        // Store target entity reference for use in callback
-        final Entity finalTarget = target;
-        final int finalSelectedSlot = packet.selectedSlot;
+        Object move = selectedMove.move();
         
         QuickBattleAnimationController.startQuickBattle(
                 player,
                 target,
-                finalSelectedSlot,
-                finalSelectedMove,
+                packet.selectedSlot,
+                move,
                 () -> {
                     // Execute the quick battle after animation completes
                     
                     // Reduce PP for the move used (if enabled)
                     if (!QuickBattleConfig.get().isDisablePPUsage()) {
-                        boolean ppReduced = CobblemonIntegration.reduceMovePP(finalSelectedMove, 1);
+                        boolean ppReduced = CobblemonIntegration.reduceMovePP(move, 1);
                         // Abort if no PP could be deducted
                         if (!ppReduced) {
                             player.sendSystemMessage(Component.translatable("quickbattle.error.no_pp"));
@@ -195,14 +189,14 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
                     
                     // Calculate battle outcome
                     QuickBattleResult result = QuickBattleCalculator.calculateBattle(
-                            finalSelectedPokemon,
-                            finalTargetPokemon,
-                            finalSelectedMove
+                            selectedPokemon,
+                            targetPokemon,
+                            move
                     );
                     
                     // Get EV yields from defeated Pokemon
-                    int[] evYields = CobblemonIntegration.getEVYields(finalTargetPokemon);
-                    String targetName = CobblemonIntegration.getDisplayName(finalTargetPokemon);
+                    int[] evYields = CobblemonIntegration.getEVYields(targetPokemon);
+                    String targetName = CobblemonIntegration.getDisplayName(targetPokemon);
                     
                     // Apply results
                     if (result.isVictory()) {
@@ -213,23 +207,23 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
                         if (QuickBattleConfig.get().isXPGainEnabled()) {
                             xpAwarded = result.getXpGained();
                             // Use exp share logic to handle Exp Share items
-                            expShareRecipients = CobblemonIntegration.awardExperienceWithExpShare(player, finalSelectedPokemon, xpAwarded);
+                            expShareRecipients = CobblemonIntegration.awardExperienceWithExpShare(player, selectedPokemon, xpAwarded);
                         }
                         
                         // Award EV yields if enabled in config
                         int[] awardedEvs = new int[6];
                         if (QuickBattleConfig.get().isEVYieldEnabled()) {
-                            awardedEvs = CobblemonIntegration.awardEVsWithExpShare(player, finalSelectedPokemon, evYields);
+                            awardedEvs = CobblemonIntegration.awardEVsWithExpShare(player, selectedPokemon, evYields);
                         }
                         
                         // Send packet to client with result data
-                        sendResultPacket(player, finalTarget.getId(), true, xpAwarded, 0, result.getTypeEffectiveness(), targetName, awardedEvs);
+                        sendResultPacket(player, target.getId(), true, xpAwarded, 0, result.getTypeEffectiveness(), targetName, awardedEvs);
                         
                         // Play faint animation, then kill the wild Pokemon after a short delay
-                        CobblemonIntegration.playFaintAnimation(finalTarget);
+                        CobblemonIntegration.playFaintAnimation(target);
                         
                         // Schedule wild Pokemon discard after 1 second (20 ticks) using our scheduler
-                        QuickBattleTaskScheduler.schedule(20, () -> CobblemonIntegration.killWildPokemon(finalTarget, player));
+                        QuickBattleTaskScheduler.schedule(20, () -> CobblemonIntegration.killWildPokemon(target, player));
                         
                         // Build victory message
                         StringBuilder rewardMsg = new StringBuilder();
@@ -249,12 +243,12 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
                         Component victoryMessage;
                         if (rewardMsg.length() > 0) {
                             victoryMessage = Component.translatable("quickbattle.victory.with_rewards",
-                                    CobblemonIntegration.getDisplayName(finalSelectedPokemon),
+                                    CobblemonIntegration.getDisplayName(selectedPokemon),
                                     targetName,
                                     rewardMsg.toString());
                         } else {
                             victoryMessage = Component.translatable("quickbattle.victory",
-                                    CobblemonIntegration.getDisplayName(finalSelectedPokemon),
+                                    CobblemonIntegration.getDisplayName(selectedPokemon),
                                     targetName);
                         }
                         
@@ -279,8 +273,8 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
 
                     } else {
                         // Defeat - apply damage
-                        int currentHp = CobblemonIntegration.getCurrentHealth(finalSelectedPokemon);
-                        int maxHp = CobblemonIntegration.getMaxHealth(finalSelectedPokemon);
+                        int currentHp = CobblemonIntegration.getCurrentHealth(selectedPokemon);
+                        int maxHp = CobblemonIntegration.getMaxHealth(selectedPokemon);
                         int damage = (int) (maxHp * result.getDamagePercent());
                         int damagePercent = (int) (result.getDamagePercent() * 100);
                         
@@ -298,10 +292,10 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
                             }
                         }
                         
-                        CobblemonIntegration.applyDamage(finalSelectedPokemon, damage);
+                        CobblemonIntegration.applyDamage(selectedPokemon, damage);
                         
                         // Send packet to client with result data
-                        sendResultPacket(player, finalTarget.getId(), false, 0, damagePercent, result.getTypeEffectiveness(), targetName, new int[6]);
+                        sendResultPacket(player, target.getId(), false, 0, damagePercent, result.getTypeEffectiveness(), targetName, new int[6]);
                         
                         // Only display messages if config enabled
                         if (QuickBattleConfig.get().isShowBattleMessages()) {
@@ -309,11 +303,11 @@ public record QuickBattleInitiatePacket(int targetEntityId, int selectedSlot) im
                             
                             if (willFaint) {
                                 defeatMessage = Component.translatable("quickbattle.defeat.fainted",
-                                        CobblemonIntegration.getDisplayName(finalSelectedPokemon),
+                                        CobblemonIntegration.getDisplayName(selectedPokemon),
                                         targetName);
                             } else {
                                 defeatMessage = Component.translatable("quickbattle.defeat",
-                                        CobblemonIntegration.getDisplayName(finalSelectedPokemon),
+                                        CobblemonIntegration.getDisplayName(selectedPokemon),
                                         targetName,
                                         damage);
                             }
