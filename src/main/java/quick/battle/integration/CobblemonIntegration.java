@@ -82,10 +82,10 @@ public class CobblemonIntegration {
      * @param entity The entity to check
      * @return UUID of the battle Pokemon is participating in, or null if not battling
      */
-    public static java.util.UUID getBattleId(Entity entity) {
+    public static UUID getBattleId(Entity entity) {
         try {
             Field field = getCachedField(pokemonEntityClass, "battleId");
-            return (java.util.UUID) field.get(entity);
+            return (UUID) field.get(entity);
         } catch (Exception e) {
             // battleId field may not exist or is null if not in battle
             return null;
@@ -720,7 +720,7 @@ public class CobblemonIntegration {
      * @param amount Amount of PP to reduce
      * @return true if PP was successfully reduced, false otherwise
      */
-    public static boolean reduceMoveOnePP(Object pokemon, int amount) {
+    public static boolean reduceFirstMovePP(Object pokemon, int amount) {
         try {
             Object move = getFirstMove(pokemon);
             if (move == null) {
@@ -1360,7 +1360,7 @@ public class CobblemonIntegration {
 
                     if (battling) {
                         // Create a dummy UUID for battle
-                        java.util.UUID dummyBattleId = java.util.UUID.randomUUID();
+                        UUID dummyBattleId = UUID.randomUUID();
                         optValue = optionalClass.getMethod("of", Object.class).invoke(null, dummyBattleId);
                     } else {
                         optValue = optionalClass.getMethod("empty").invoke(null);
@@ -1369,7 +1369,7 @@ public class CobblemonIntegration {
                     setBattleIdMethod.invoke(entity, optValue);
                 } else {
                     // Handle UUID directly
-                    Object uuidValue = battling ? java.util.UUID.randomUUID() : null;
+                    Object uuidValue = battling ? UUID.randomUUID() : null;
                     setBattleIdMethod.invoke(entity, uuidValue);
                 }
 
@@ -1494,7 +1494,7 @@ public class CobblemonIntegration {
                             pokemonEntity.getZ()
                         );
                         if (distance < 64 * 64) { // 64 block range
-                            sendToPlayer.invoke(packet, (ServerPlayer) player);
+                            sendToPlayer.invoke(packet, player);
                         }
                     }
                 }
