@@ -27,7 +27,7 @@ public class QuickBattleFabric implements ModInitializer {
 
         registerPackets();
 
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             QuickBattleTaskScheduler.tick();
             QuickBattleAnimationController.tick();
         });

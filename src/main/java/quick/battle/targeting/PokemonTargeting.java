@@ -152,9 +152,8 @@ public class PokemonTargeting {
         
         try {
             // Vérifier via le PokemonEntity
-            Object pokemonEntity = entity;
-            var getPokemon = pokemonEntity.getClass().getMethod("getPokemon");
-            Object pokemon = getPokemon.invoke(pokemonEntity);
+            var getPokemon = entity.getClass().getMethod("getPokemon");
+            Object pokemon = getPokemon.invoke(entity);
             if (pokemon != null) {
                 var beingCapturedField = pokemon.getClass().getDeclaredField("beingCaptured");
                 beingCapturedField.setAccessible(true);

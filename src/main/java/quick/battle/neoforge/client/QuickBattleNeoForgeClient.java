@@ -107,13 +107,13 @@ public class QuickBattleNeoForgeClient {
             LocalPlayer player = client.player;
             if (player == null) return;
 
-            // VALIDATION 1: Player must not be in an active battle
+            // Player must not be in an active battle
             if (isPlayerInBattle()) {
                 player.displayClientMessage(Component.translatable("quickbattle.error.in_battle"), true);
                 return;
             }
 
-            // VALIDATION 2: Cooldown check
+            // Cooldown check
             int configCooldown = QuickBattleConfig.get().getCooldownTicks();
             if (configCooldown > 0 && cooldownTicks > 0) {
                 player.displayClientMessage(
@@ -134,7 +134,7 @@ public class QuickBattleNeoForgeClient {
                 return;
             }
 
-            // VALIDATION 3: Pokemon and target lock check
+            // Pokemon and target lock check
             // If this is the same Pokemon we recently targeted, and it's within the lock duration,
             // don't allow re-targeting it (to prevent spamming the same Pokemon when users hold the keybind)
             int currentTargetId = target.getId();
@@ -149,13 +149,13 @@ public class QuickBattleNeoForgeClient {
                 }
             }
 
-            // VALIDATION 4: Check if Pokemon is being captured (isBusy method)
+            // Check if Pokemon is being captured (isBusy method)
             if (isPokemonBeingCaptured(target)) {
                 player.displayClientMessage(Component.translatable("quickbattle.error.being_captured"), true);
                 return;
             }
 
-            // VALIDATION 5: Player must have at least one usable battle move
+            // Player must have at least one usable battle move
             if (TargetIndicatorRenderer.hasNoUsableBattleMove()) {
                 player.displayClientMessage(Component.translatable("quickbattle.error.no_usable_move"), true);
                 return;
